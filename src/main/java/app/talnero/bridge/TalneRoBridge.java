@@ -47,6 +47,8 @@ import java.util.Vector;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import net.lingala.zip4j.core.ZipFile;
+
 public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, ActivityResultHandler {
     public static String savePath = "/gs/_airg_goh_.sav";
     public static String lastOpenKey = "lastOpen";
@@ -135,15 +137,15 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
             }
 
             //解压zip
-            d.a.a.a.b_2 zip = new d.a.a.a.b_2(barFile);
-            zip.b("GBK");
-            if (!zip.b()) {
+            ZipFile zip = new ZipFile(barFile);
+            zip.setFileNameCharset("GBK");
+            if (!zip.isValidZipFile()) {
                 return false;
             }
-            if (zip.a()) {
-                zip.a(archivePassword.toCharArray());
+            if (zip.isEncrypted()) {
+                zip.setPassword(archivePassword.toCharArray());
             }
-            zip.a(outDir);
+            zip.extractAll(outDir);
 
             return true;
         } catch (Exception e) {
@@ -328,6 +330,7 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
         websettings.setDisplayZoomControls(false);
         websettings.setGeolocationEnabled(true);
         websettings.setDefaultTextEncodingName("UTF-8");
+        webView.addJavascriptInterface(this, "TalneRoNative");
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             //4.4版本及大于
             websettings.setMediaPlaybackRequiresUserGesture(false);
@@ -847,6 +850,9 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
     }
 
     public void openMoreGames() {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setData(Uri.parse(baseUrl));
+        activity.startActivity(intent);
     }
 
     @JavascriptInterface
@@ -930,45 +936,54 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
     public void showDialog(String param) throws JSONException {
         Log.d(logTag, "showDialog :" + param);
         final JSONObject dataObj = new JSONObject(param);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-        builder.setTitle((String) dataObj.get("title"));
-        builder.setMessage((String) dataObj.get("content"));
-        builder.setPositiveButton(dataObj.getString("confirmText"), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                // 点击“确认”后的操作
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
                 try {
-                    JSONObject rslt = new JSONObject();
-                    rslt.put("seqIdx", dataObj.get("seqIdx"));
-                    rslt.put("button", "ok");
-                    webView.post(new JsEventTask("onShowDialogComplete", rslt));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle((String) dataObj.get("title"));
+                    builder.setMessage((String) dataObj.get("content"));
+                    builder.setPositiveButton(dataObj.getString("confirmText"), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            // 点击“确认”后的操作
+                            try {
+                                JSONObject rslt = new JSONObject();
+                                rslt.put("seqIdx", dataObj.get("seqIdx"));
+                                rslt.put("button", "ok");
+                                webView.post(new JsEventTask("onShowDialogComplete", rslt));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                    String cancel = dataObj.getString("cancelText");
+                    if (cancel.length() > 0) {
+                        builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                // 点击”返回“后的操作
+                                try {
+                                    JSONObject rslt = new JSONObject();
+                                    rslt.put("seqIdx", dataObj.get("seqIdx"));
+                                    rslt.put("button", "cancel");
+                                    webView.post(new JsEventTask("onShowDialogComplete", rslt));
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                    }
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
+
+                    Button confirm = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    Button cancelBtn = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    confirm.setTextColor(Color.BLUE);
+                    cancelBtn.setTextColor(Color.BLUE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         });
-        String cancel = dataObj.getString("cancelText");
-        if (cancel.length() > 0) {
-            builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    // 点击”返回“后的操作
-                    try {
-                        JSONObject rslt = new JSONObject();
-                        rslt.put("seqIdx", dataObj.get("seqIdx"));
-                        rslt.put("button", "cancel");
-                        webView.post(new JsEventTask("onShowDialogComplete", rslt));
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
-        }
-        AlertDialog dialog = builder.create();
-        dialog.show();
-
-        Button confirm = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        Button cancelBtn = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        confirm.setTextColor(Color.BLUE);
-        cancelBtn.setTextColor(Color.BLUE);
     }
 
     public void vibrate(boolean shortVibrate) {
