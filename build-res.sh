@@ -17,7 +17,7 @@ for aar in target/aar/*/*.aar; do
     [ "$scope" = test ] && out=target/test-classes
     mkdir -p "$out"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
     done
     [ "$scope" = test ] && continue
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
