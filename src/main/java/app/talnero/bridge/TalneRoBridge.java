@@ -35,6 +35,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -43,6 +44,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,18 +114,16 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
 
             //生成要保存的游戏包名
             String barFile = parent + folder + ".bar";
-            InputStream is;
-            is = activity.getAssets().open("games/" + gameName + ".bar");
             File gameFile = new File(barFile);
-            FileOutputStream os = new FileOutputStream(gameFile);
-            byte[] bs = new byte[1024 * 1024];
-            int i;
-            while ((i = is.read(bs)) != -1) {
-                os.write(bs, 0, i);
+            try (InputStream is = activity.getAssets().open("games/" + gameName + ".bar");
+                 FileOutputStream os = new FileOutputStream(gameFile)) {
+                byte[] bs = new byte[1024 * 1024];
+                int i;
+                while ((i = is.read(bs)) != -1) {
+                    os.write(bs, 0, i);
+                }
+                os.flush();
             }
-            os.flush();
-            is.close();
-            os.close();
 
             //准备开始解压zip
             outDir = parent + folder;
@@ -396,7 +396,7 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
     public void setAdsFactory(AdsFactory factory) {
         destroyAllAds();
         adsFactory = factory;
-        adUnits = new HashMap<>();
+        adUnits = new ConcurrentHashMap<>();
     }
 
     public void setAccountProvider(AccountProvider accountPvd) {
@@ -516,7 +516,7 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
                 Iterator<String> iterator = jsonObj2.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    shareUrl += "&" + key + "=" + jsonObj2.getString(key);
+                    shareUrl += "&" + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(jsonObj2.getString(key), "UTF-8");
                 }
                 shareUrl = "https://www.share-service.example/service/share" + shareUrl;
 
