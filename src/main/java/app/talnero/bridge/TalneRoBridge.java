@@ -307,14 +307,14 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
             activity.getWindow().setNavigationBarColor(Color.BLACK);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
-    @RequiresApi(api = 16)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void configureWebView(WebView webView) {
         WebSettings websettings = webView.getSettings();
         websettings.setJavaScriptEnabled(true);
@@ -331,7 +331,7 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
         websettings.setGeolocationEnabled(true);
         websettings.setDefaultTextEncodingName("UTF-8");
         webView.addJavascriptInterface(this, "TalneRoNative");
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //4.4版本及大于
             websettings.setMediaPlaybackRequiresUserGesture(false);
         }
@@ -444,12 +444,12 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
 
         try {
             String appPkgName = "market://details?id=" + packageName;
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(appPkgName));
             activity.startActivity(intent);
         } catch (Exception e) {
             String appPkgName = baseUrl + urlSuffix;
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(appPkgName));
             activity.startActivity(intent);
         }
@@ -838,19 +838,19 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
     public void openStorePage(String pkgName, String gamePath) {
         try {
             String appPkgName = "market://details?id=" + pkgName;
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(appPkgName));
             activity.startActivity(intent);
         } catch (Exception e) {
             String appPkgName = this.baseUrl + gamePath;
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(appPkgName));
             activity.startActivity(intent);
         }
     }
 
     public void openMoreGames() {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(baseUrl));
         activity.startActivity(intent);
     }
