@@ -201,9 +201,8 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
 
     public final boolean isDebuggable() {
         boolean bIsDebuggable = false;
-        int flags;
         try {
-            flags = activity.getApplicationInfo().flags;
+            int flags = activity.getApplicationInfo().flags;
             bIsDebuggable = (0 != (flags & ApplicationInfo.FLAG_DEBUGGABLE));
         } catch (Exception ignored) {
         }
@@ -358,7 +357,7 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onConsoleMessage(String message, int lineNumber, String sourceID) {
-                if (isDebugMode(TalneRoBridge.this)) {
+                if (isDebuggable()) {
                     Log.d("console", message + "(" + sourceID + ":" + lineNumber + ")");
                 }
                 super.onConsoleMessage(message, lineNumber, sourceID);
@@ -366,7 +365,7 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
 
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                if (isDebugMode(TalneRoBridge.this)) {
+                if (isDebuggable()) {
                     Log.d("console", "[" + consoleMessage.messageLevel() + "] " + consoleMessage.message() +
                             "(" + consoleMessage.sourceId() + ":" + consoleMessage.lineNumber() + ")");
                 }
@@ -375,21 +374,16 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
         });
     }
 
-    public static boolean isDebugMode(TalneRoBridge bridge) {
-        return bridge.isDebuggable();
-    }
-
     public Map<String, Integer> getScreenSize() {
-        String ServiceManager = Context.WINDOW_SERVICE;
-        WindowManager systemservice = (WindowManager) activity.getSystemService(ServiceManager);
-        if (systemservice == null) {
+        WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        if (windowManager == null) {
             return null;
         }
-        DisplayMetrics outdm = new DisplayMetrics();
-        systemservice.getDefaultDisplay().getMetrics(outdm);
+        DisplayMetrics metrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(metrics);
         Map<String, Integer> screenSize = new HashMap<>();
-        screenSize.put("w", outdm.widthPixels);
-        screenSize.put("h", outdm.heightPixels);
+        screenSize.put("w", metrics.widthPixels);
+        screenSize.put("h", metrics.heightPixels);
         return screenSize;
     }
 
@@ -744,18 +738,16 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
     }
 
     public final void destroyAllAds() {
-        Set<String> keys;
-        int count;
         try {
             if (adUnits != null) {
                 Vector<String> ids = new Vector<>();
 
-                keys = adUnits.keySet();
+                Set<String> keys = adUnits.keySet();
                 for (String id : keys) {
                     ids.add(id);
                 }
 
-                count = ids.size();
+                int count = ids.size();
 
                 for (int i = 0; i < count; i++) {
                     String unitId = ids.get(i);
@@ -927,9 +919,7 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
      * 供开发者扩展的本地函数入口, 默认原样返回参数
      */
     public JSONObject callNativeFunction(String functionName, JSONObject param) {
-        JSONObject result = param;
-
-        return result;
+        return param;
     }
 
     @JavascriptInterface
