@@ -437,14 +437,14 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
         Log.d(logTag, "openPageReview :" + param);
 
         try {
-            String appPkgName = "market://details?id=" + packageName;
+            String marketUrl = "market://details?id=" + packageName;
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(appPkgName));
+            intent.setData(Uri.parse(marketUrl));
             activity.startActivity(intent);
         } catch (Exception e) {
-            String appPkgName = baseUrl + urlSuffix;
+            String pageUrl = baseUrl + urlSuffix;
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(appPkgName));
+            intent.setData(Uri.parse(pageUrl));
             activity.startActivity(intent);
         }
     }
@@ -506,21 +506,21 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
         try {
             if (appId.length() > 0) {
                 shareUrl = "/" + appId + ".html?app=" + appId + "&pkg=" + packageName;
-                JSONObject jsonObj2 = jsonObj.getJSONObject("query");
-                Iterator<String> iterator = jsonObj2.keys();
+                JSONObject query = jsonObj.getJSONObject("query");
+                Iterator<String> iterator = query.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    shareUrl += "&" + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(jsonObj2.getString(key), "UTF-8");
+                    shareUrl += "&" + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(query.getString(key), "UTF-8");
                 }
                 shareUrl = "https://www.share-service.example/service/share" + shareUrl;
 
-                Intent shareIntent2 = new Intent();
-                shareIntent2.setAction(Intent.ACTION_SEND);
+                Intent textIntent = new Intent();
+                textIntent.setAction(Intent.ACTION_SEND);
 
-                shareIntent2.setType("text/plain");
-                shareIntent2.putExtra(Intent.EXTRA_TEXT, jsonObj.getString("title") + " " + shareUrl);
+                textIntent.setType("text/plain");
+                textIntent.putExtra(Intent.EXTRA_TEXT, jsonObj.getString("title") + " " + shareUrl);
 
-                activity.startActivity(Intent.createChooser(shareIntent2, "Share"));
+                activity.startActivity(Intent.createChooser(textIntent, "Share"));
             } else {
                 shareUrl = gameDir + "/" + jsonObj.getString("imageUrl");
                 Bitmap img = BitmapFactory.decodeFile(shareUrl);
@@ -537,13 +537,13 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     activity.startActivity(Intent.createChooser(shareIntent, "Share"));
                 } else {
-                    Intent shareIntent2 = new Intent();
-                    shareIntent2.setAction(Intent.ACTION_SEND);
-                    shareIntent2.setType("text/plain");
+                    Intent textIntent = new Intent();
+                    textIntent.setAction(Intent.ACTION_SEND);
+                    textIntent.setType("text/plain");
 
-                    shareIntent2.putExtra(Intent.EXTRA_SUBJECT, jsonObj.getString("title"));
-                    shareIntent2.putExtra(Intent.EXTRA_TEXT, this.baseUrl + urlSuffix);
-                    activity.startActivity(Intent.createChooser(shareIntent2, "Share"));
+                    textIntent.putExtra(Intent.EXTRA_SUBJECT, jsonObj.getString("title"));
+                    textIntent.putExtra(Intent.EXTRA_TEXT, this.baseUrl + urlSuffix);
+                    activity.startActivity(Intent.createChooser(textIntent, "Share"));
                 }
             }
         } catch (Exception e) {
@@ -802,9 +802,9 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
     public void navigateToMiniGame(String param) throws JSONException {
         Log.d(logTag, "navigateToMiniGame :" + param);
         final JSONObject jsonObj = new JSONObject(param);
-        String[] appId = ((String) jsonObj.get("appId")).split(":");
-        String appType = appId[0];
-        final String target = appId[1];
+        String[] appIdParts = ((String) jsonObj.get("appId")).split(":");
+        String appType = appIdParts[0];
+        final String target = appIdParts[1];
 
         if (appType.equals("m")) {
             webView.post(new Runnable() {
@@ -818,8 +818,8 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
                 }
             });
         } else if (appType.equals("n")) {
-            String[] target2 = target.split("/");
-            openStorePage(target2[0], target2[1]);
+            String[] storeTarget = target.split("/");
+            openStorePage(storeTarget[0], storeTarget[1]);
         } else if (appType.equals("p")) {
             if (target.equals("moregame")) {
                 openMoreGames();
@@ -829,14 +829,14 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
 
     public void openStorePage(String pkgName, String gamePath) {
         try {
-            String appPkgName = "market://details?id=" + pkgName;
+            String marketUrl = "market://details?id=" + pkgName;
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(appPkgName));
+            intent.setData(Uri.parse(marketUrl));
             activity.startActivity(intent);
         } catch (Exception e) {
-            String appPkgName = this.baseUrl + gamePath;
+            String pageUrl = this.baseUrl + gamePath;
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(appPkgName));
+            intent.setData(Uri.parse(pageUrl));
             activity.startActivity(intent);
         }
     }
@@ -984,10 +984,10 @@ public class TalneRoBridge extends AdsBridgeBase implements SdkCallback, Activit
         }
     }
 
-    public void vibrateFor(int millseconds) {
+    public void vibrateFor(int milliseconds) {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null) {
-            vibrator.vibrate(millseconds);
+            vibrator.vibrate(milliseconds);
         }
     }
 
